@@ -1,0 +1,59 @@
+package com.obroro.apphostauth.api.v1;
+
+import com.obroro.apphostauth.entity.JUser;
+import com.obroro.apphostauth.service.JUserService;
+
+import java.util.List;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+import org.springframework.security.crypto.password.PasswordEncoder;
+import org.springframework.web.bind.annotation.DeleteMapping;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.PutMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RestController;
+
+@RestController
+@RequestMapping(value="/api/v1/users")
+public class JUserApi {
+
+	@Autowired
+	private PasswordEncoder encoder;
+	@Autowired
+	private JUserService userService;
+	
+	@GetMapping
+	public List<JUser> list(){
+		return userService.findAll();
+	}
+	
+	@PostMapping
+	public ResponseEntity create(@RequestBody JUser user) {
+		user.setPassword(encoder.encode(user.getPassword()));
+		userService.save(user, true);
+		return ResponseEntity.ok(user);
+	}
+	
+	@GetMapping("/{id}")
+	public JUser readById(@PathVariable Long id) {
+		return userService.findOne(id);
+	}
+	
+	@DeleteMapping("/{id}")
+	public ResponseEntity delete(@PathVariable Long id) {
+		userService.delete(id);
+		return new ResponseEntity(HttpStatus.NO_CONTENT);
+	}
+	
+	@PutMapping("/{id}")
+	public ResponseEntity delete(@PathVariable Long id, @RequestBody JUser user) {
+		userService.save(user, true);
+		return new ResponseEntity(HttpStatus.NO_CONTENT);
+	}
+	
+}
