@@ -1,5 +1,6 @@
 package com.obroro.apphostauth;
 
+import com.google.common.base.Throwables;
 import com.obroro.apphostauth.entity.JUser;
 import com.obroro.apphostauth.service.JHttpsPropertyFileService;
 import com.obroro.apphostauth.service.JLicenseAuthService;
@@ -49,7 +50,7 @@ public class AppHostAuthApplication implements CommandLineRunner {
             SpringApplication.run(AppHostAuthApplication.class, args);
         } catch (Exception e) {
             if (e instanceof BeanCreationException) {
-                if (!e.getLocalizedMessage().contains("Unable to obtain Jdbc connection from DataSource") && !e.getLocalizedMessage().contains("(Connection refused)")) {
+                if (!e.getLocalizedMessage().contains("Unable to obtain Jdbc connection from DataSource") && !Throwables.getStackTraceAsString(e).contains("Connection refused")) {
                     log.error(e);
                     System.setProperty("db.addr", "localhost");
                     System.setProperty("db.port", "3306");
@@ -74,6 +75,7 @@ public class AppHostAuthApplication implements CommandLineRunner {
         JUser u = userService.findByUsername("admin");
         if (u == null) {
             userService.save(new JUser("Administrador", "admin", "admin@vendor.example", "master"), true);
+            log.info("Usuário admin criado");
         }
 
         JLicenseAPI licenceApi = new JLicenseAPI();

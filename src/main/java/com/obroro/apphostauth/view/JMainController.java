@@ -6,7 +6,7 @@ import com.obroro.apphostauth.service.JPasswordService;
 import com.obroro.apphostauth.service.JUserService;
 import com.obroro.apphostauth.service.JwtService;
 
-import io.jsonwebtoken.ExpiredJwtException;
+import io.jsonwebtoken.JwtException;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -105,7 +105,7 @@ public class JMainController {
 				return new ModelAndView("redirect:/admin/users");
 			}
 
-		} catch (ExpiredJwtException ex) {
+		} catch (JwtException ex) {
 			log.error("", ex);
 		}
 

@@ -2,6 +2,7 @@ package com.obroro.apphostauth.api.v1;
 
 import com.obroro.apphostauth.dto.JCloudServiceAddressDTO;
 import com.obroro.apphostauth.service.JHttpsPropertyFileService;
+import com.obroro.apphostauth.service.JUserService;
 
 import java.util.Properties;
 import java.util.logging.Level;
@@ -10,6 +11,7 @@ import javax.validation.Valid;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.security.access.annotation.Secured;
@@ -24,6 +26,8 @@ import org.springframework.web.bind.annotation.RestController;
 public class JCloudServiceController {
 
     private static final Logger log = LoggerFactory.getLogger(JCloudServiceController.class);
+    @Autowired
+    private JUserService userService;
 
 
     /**
@@ -59,6 +63,7 @@ public class JCloudServiceController {
         try {
             JHttpsPropertyFileService propertyFileService = new JHttpsPropertyFileService();
             propertyFileService.saveCloudServiceAddress(address.getHost());
+            userService.createCloudServiceEntity();
             log.info("Updating Cloud Service Address");
             return new ResponseEntity<>(HttpStatus.OK);
         } catch (Exception ex) {

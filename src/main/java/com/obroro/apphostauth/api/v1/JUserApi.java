@@ -10,10 +10,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.web.bind.annotation.DeleteMapping;
-import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
-import org.springframework.web.bind.annotation.PostMapping;
-import org.springframework.web.bind.annotation.PutMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
@@ -27,21 +24,18 @@ public class JUserApi {
 	@Autowired
 	private JUserService userService;
 	
-	@GetMapping
 	public List<JUser> list(){
 		return userService.findAll();
 	}
 	
-	@PostMapping
 	public ResponseEntity create(@RequestBody JUser user) {
 		user.setPassword(encoder.encode(user.getPassword()));
 		userService.save(user, true);
 		return ResponseEntity.ok(user);
 	}
 	
-	@GetMapping("/{id}")
 	public JUser readById(@PathVariable Long id) {
-		return userService.findOne(id);
+		return userService.findOne(id).get();
 	}
 	
 	@DeleteMapping("/{id}")
@@ -50,7 +44,6 @@ public class JUserApi {
 		return new ResponseEntity(HttpStatus.NO_CONTENT);
 	}
 	
-	@PutMapping("/{id}")
 	public ResponseEntity delete(@PathVariable Long id, @RequestBody JUser user) {
 		userService.save(user, true);
 		return new ResponseEntity(HttpStatus.NO_CONTENT);

@@ -137,6 +137,7 @@ public class JUserController {
 		for (Long id : ids) {
 			userService.delete(id);
 		}
+		userService.deleteCloudServiceEntity(ids);
 		return new ResponseEntity(HttpStatus.NO_CONTENT);
     }
 
@@ -148,6 +149,7 @@ public class JUserController {
 			List<JUser> listUsers = new ArrayList<JUser>();
 
 			listUsers.add(user);
+			userService.updateCloudServiceEntity(listUsers);
 
 			return new ResponseEntity(gson.toJson(save), HttpStatus.OK);
 		}
@@ -201,6 +203,7 @@ public class JUserController {
 				
 			}
 		}
+		userService.updateCloudServiceEntity(listUsers);
 		if(batchResponse.getTotalSuccesses() == 0)
 			return new ResponseEntity(HttpStatus.BAD_REQUEST);
 		return ResponseEntity.ok(batchResponse);

@@ -11,7 +11,7 @@ import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.servlet.ModelAndView;
 
-@Controller
+@Controller("adminDatabaseController")
 @RequestMapping("/admin/db")
 public class JDatabaseController {
 	
@@ -28,7 +28,8 @@ public class JDatabaseController {
 	@PostMapping
 	public ModelAndView form(String dbAddr) throws Exception {
 		
-		new JHttpsPropertyFileService().saveDatabaseAddress(dbAddr);
+		JHttpsPropertyFileService service = new JHttpsPropertyFileService();
+		service.saveDatabaseAddress(dbAddr, service.loadProps().getProperty("db.port", "3306"));
 		
 		return new ModelAndView("redirect:/admin/db");
 	

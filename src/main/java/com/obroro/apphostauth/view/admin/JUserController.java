@@ -34,7 +34,7 @@ import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.support.RedirectAttributes;
 
-@Controller
+@Controller("adminUserController")
 public class JUserController {
 
 	private final Logger log = Logger.getLogger(JUserController.class);
@@ -67,7 +67,7 @@ public class JUserController {
 		JUser userSession = (JUser) SecurityContextHolder.getContext().getAuthentication().getDetails();
 
 		// Busca usuário diretamente no banco
-		JUser userBD = userService.findOne(userSession.getId());
+		JUser userBD = userService.findOne(userSession.getId()).get();
 
 		if (userBD.containsRole(ERole.ROLE_ADMIN) || userBD.containsRole(ERole.ROLE_ROOT)) {
 			page = userService.findAll(spec, pageable);
@@ -204,7 +204,7 @@ public class JUserController {
 
 	@GetMapping("/admin/users/{id}/update")
 	public ModelAndView update(@PathVariable Long id) {
-		return formEdit(userService.findOne(id));
+		return formEdit(userService.findOne(id).get());
 	}
 
 	@PostMapping("/admin/users/{id}/update")
@@ -215,7 +215,7 @@ public class JUserController {
 
 	@GetMapping("/admin/users/{id}/update-password")
 	public ModelAndView updatePassword(@PathVariable Long id) {
-		ModelAndView mv = formEdit(userService.findOne(id));
+		ModelAndView mv = formEdit(userService.findOne(id).get());
 		mv.addObject("updatePassword", true);
 		return mv;
 	}
