@@ -23,6 +23,7 @@ import org.springframework.http.MediaType;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.security.web.util.matcher.AntPathRequestMatcher;
 import org.springframework.web.filter.OncePerRequestFilter;
 
 /**
@@ -31,6 +32,8 @@ import org.springframework.web.filter.OncePerRequestFilter;
  * authorities and the JUser as details.
  */
 public class JTokenAuthenticationFilter extends OncePerRequestFilter {
+
+    private static final AntPathRequestMatcher LOGIN = new AntPathRequestMatcher(JSecurityConstants.AUTH_URL, "POST");
 
     private final JUserService userService;
     private final JwtService jwtService;
@@ -45,7 +48,7 @@ public class JTokenAuthenticationFilter extends OncePerRequestFilter {
     @Override
     protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain chain)
             throws ServletException, IOException {
-        if ("POST".equals(request.getMethod()) && JSecurityConstants.AUTH_URL.equals(request.getServletPath())) {
+        if (LOGIN.matches(request)) {
             login(request, response);
             return;
         }
