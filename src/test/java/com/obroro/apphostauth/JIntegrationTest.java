@@ -1,5 +1,6 @@
 package com.obroro.apphostauth;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestBuilders.formLogin;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
@@ -10,13 +11,20 @@ import com.obroro.apphostauth.entity.JUser;
 import com.obroro.apphostauth.service.JUserService;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.RequestBuilder;
+import org.springframework.test.web.servlet.ResultMatcher;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
  * The whole application on the tests' MariaDB database, as the start joins it.
@@ -35,6 +43,29 @@ public abstract class JIntegrationTest {
     @Autowired
     protected JUserService userService;
 
+    /** The built-in admin's "Bearer <token>". */
+    protected String admin;
+
+    @BeforeEach
+    void signInAdmin() throws Exception {
+        admin = bearer("admin", "master");
+    }
+
+    protected MockHttpServletRequestBuilder json(MockHttpServletRequestBuilder request, String body) {
+        return request.header("Authorization", admin).contentType(MediaType.APPLICATION_JSON).content(body);
+    }
+
+    /** Performs the request, checks its answer and that it ran the restart through systemctl. */
+    protected void assertRestartRecorded(RequestBuilder restart, ResultMatcher answer) throws Exception {
+        Path log = Paths.get(System.getenv("SYSTEMCTL_LOG"));
+        Files.deleteIfExists(log);
+        mvc.perform(restart).andExpect(answer);
+        for (int i = 0; i < 50 && !Files.exists(log); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("systemctl restart authenticator-api.service", Files.readAllLines(log).get(0));
+    }
+
     /** A saved user with a unique username, password "secret" and the given role. */
     protected JUser newUser(String name, ERole role) {
         String username = name.toLowerCase() + System.nanoTime();
@@ -52,10 +83,6 @@ public abstract class JIntegrationTest {
                 .content("{\"username\": \"" + username + "\", \"password\": \"" + password + "\"}"))
                 .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
         return "Bearer " + JsonPath.read(body, "$.token.secret");
-    }
-
-    protected String adminBearer() throws Exception {
-        return bearer("admin", "master");
     }
 
     /** The session of a form login. */

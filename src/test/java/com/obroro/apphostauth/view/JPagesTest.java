@@ -13,7 +13,6 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.flash;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrlPattern;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import com.icegreen.greenmail.junit5.GreenMailExtension;
@@ -25,9 +24,6 @@ import com.obroro.apphostauth.entity.JUser;
 import com.obroro.apphostauth.service.JHttpsPropertyFileService;
 import com.obroro.apphostauth.service.JPropertyService;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,11 +47,11 @@ class JPagesTest extends JIntegrationTest {
     @Autowired
     private JPropertyService propertyService;
 
-    private MockHttpSession admin;
+    private MockHttpSession adminSession;
 
     @BeforeEach
-    void signIn() throws Exception {
-        admin = session("admin", "master");
+    void signInAndPointTheMailAtGreenMail() throws Exception {
+        adminSession = session("admin", "master");
         ((JavaMailSenderImpl) mailSender).setHost("localhost");
         ((JavaMailSenderImpl) mailSender).setPort(ServerSetupTest.SMTP.getPort());
     }
@@ -63,7 +59,7 @@ class JPagesTest extends JIntegrationTest {
     @Test
     void userListSearchesInTheLayout() throws Exception {
         JUser user = newUser("Listed", ERole.ROLE_NORMAL);
-        mvc.perform(get("/admin/users").param("q", user.getUsername()).session(admin))
+        mvc.perform(get("/admin/users").param("q", user.getUsername()).session(adminSession))
                 .andExpect(view().name("partials/parent"))
                 .andExpect(model().attribute("view", "user/list"))
                 .andExpect(model().attribute("content", contains(hasProperty("username", org.hamcrest.Matchers.is(user.getUsername())))))
@@ -79,12 +75,12 @@ class JPagesTest extends JIntegrationTest {
 
     @Test
     void newUserFormIsBehindTheLicenceAndThePostSaves() throws Exception {
-        mvc.perform(get("/admin/users/form").session(admin))
+        mvc.perform(get("/admin/users/form").session(adminSession))
                 .andExpect(model().attribute("view", "user/warnlic"))
                 .andExpect(model().attributeExists("warnlic"));
 
         String username = "form" + System.nanoTime();
-        mvc.perform(post("/admin/users/form").session(admin).with(csrf())
+        mvc.perform(post("/admin/users/form").session(adminSession).with(csrf())
                 .param("name", "Form User").param("username", username).param("password", "pw1")
                 .param("tag", " vip  sales vip ").param("userRole", "ROLE_NORMAL").param("generalRole", "ROLE_BASIC"))
                 .andExpect(redirectedUrlPattern("/admin/users*"));
@@ -97,11 +93,11 @@ class JPagesTest extends JIntegrationTest {
     @Test
     void editKeepsThePasswordItPostsBack() throws Exception {
         JUser user = newUser("Editable", ERole.ROLE_NORMAL);
-        mvc.perform(get("/admin/users/" + user.getId() + "/update").session(admin))
+        mvc.perform(get("/admin/users/" + user.getId() + "/update").session(adminSession))
                 .andExpect(model().attribute("view", "user/form"))
                 .andExpect(model().attribute("editFormUser", false));
 
-        mvc.perform(post("/admin/users/" + user.getId() + "/update").session(admin).with(csrf())
+        mvc.perform(post("/admin/users/" + user.getId() + "/update").session(adminSession).with(csrf())
                 .param("id", user.getId().toString()).param("name", "Edited").param("username", user.getUsername())
                 .param("password", user.getPassword()).param("userRole", "ROLE_ADVANCED"))
                 .andExpect(redirectedUrlPattern("/admin/users*"));
@@ -114,9 +110,9 @@ class JPagesTest extends JIntegrationTest {
     @Test
     void adminChangesAUsersPassword() throws Exception {
         JUser user = newUser("Forgetful", ERole.ROLE_NORMAL);
-        mvc.perform(get("/admin/users/" + user.getId() + "/update-password").session(admin))
+        mvc.perform(get("/admin/users/" + user.getId() + "/update-password").session(adminSession))
                 .andExpect(model().attribute("updatePassword", true));
-        mvc.perform(post("/admin/users/" + user.getId() + "/update-password").session(admin).with(csrf())
+        mvc.perform(post("/admin/users/" + user.getId() + "/update-password").session(adminSession).with(csrf())
                 .param("id", user.getId().toString()).param("password", "changed"))
                 .andExpect(redirectedUrlPattern("/admin/users*"));
         assertNotNull(userService.login(user.getUsername(), "changed"));
@@ -125,7 +121,7 @@ class JPagesTest extends JIntegrationTest {
     @Test
     void deleteUser() throws Exception {
         JUser user = newUser("Leaving", ERole.ROLE_NORMAL);
-        mvc.perform(get("/admin/users/" + user.getId() + "/delete").session(admin)).andExpect(redirectedUrlPattern("/admin/users*"));
+        mvc.perform(get("/admin/users/" + user.getId() + "/delete").session(adminSession)).andExpect(redirectedUrlPattern("/admin/users*"));
         assertFalse(userService.findOne(user.getId()).isPresent());
     }
 
@@ -148,8 +144,8 @@ class JPagesTest extends JIntegrationTest {
         JHttpsPropertyFileService files = new JHttpsPropertyFileService();
         files.saveDatabaseAddress("localhost", "3307");
         try {
-            mvc.perform(get("/admin/db").session(admin)).andExpect(model().attribute("dbAddr", "localhost"));
-            mvc.perform(post("/admin/db").session(admin).with(csrf()).param("dbAddr", "db.example"))
+            mvc.perform(get("/admin/db").session(adminSession)).andExpect(model().attribute("dbAddr", "localhost"));
+            mvc.perform(post("/admin/db").session(adminSession).with(csrf()).param("dbAddr", "db.example"))
                     .andExpect(redirectedUrlPattern("/admin/db*"));
             assertEquals("db.example", files.loadProps().getProperty("db.addr"));
             assertEquals("3307", files.loadProps().getProperty("db.port"));
@@ -160,15 +156,15 @@ class JPagesTest extends JIntegrationTest {
 
     @Test
     void smtpSettingsAreSavedAndTheTestMailIsSent() throws Exception {
-        mvc.perform(post("/admin/smtp").session(admin).with(csrf())
+        mvc.perform(post("/admin/smtp").session(adminSession).with(csrf())
                 .param("SMTP_HOST", "localhost").param("SMTP_PORT", "3025").param("smtp_username", "ignored"))
                 .andExpect(redirectedUrlPattern("/admin/smtp*"));
         assertEquals("localhost", propertyService.getSMTPHost());
         // only the exact EPropertyName names are settings
         assertEquals("", propertyService.getSMTPUsername());
-        mvc.perform(get("/admin/smtp").session(admin)).andExpect(model().attribute("smtp_port", "3025"));
+        mvc.perform(get("/admin/smtp").session(adminSession)).andExpect(model().attribute("smtp_port", "3025"));
 
-        mvc.perform(get("/admin/smtp/email-test").param("email", "someone@test.example").session(admin))
+        mvc.perform(get("/admin/smtp/email-test").param("email", "someone@test.example").session(adminSession))
                 .andExpect(flash().attribute("sendSuccess", true));
         MimeMessage[] received = greenMail.getReceivedMessages();
         assertEquals(1, received.length);
@@ -194,12 +190,6 @@ class JPagesTest extends JIntegrationTest {
 
     @Test
     void restartCallsTheServiceManager() throws Exception {
-        Path log = Paths.get(System.getenv("SYSTEMCTL_LOG"));
-        Files.deleteIfExists(log);
-        mvc.perform(get("/admin/restart").session(admin)).andExpect(status().is3xxRedirection());
-        for (int i = 0; i < 50 && !Files.exists(log); i++) {
-            Thread.sleep(100);
-        }
-        assertEquals("systemctl restart authenticator-api.service", Files.readAllLines(log).get(0));
+        assertRestartRecorded(get("/admin/restart").session(adminSession), redirectedUrlPattern("/admin/login*"));
     }
 }

@@ -16,18 +16,12 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 import com.obroro.apphostauth.JIntegrationTest;
 import com.obroro.apphostauth.service.JHttpsPropertyFileService;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 import org.springframework.mail.javamail.JavaMailSender;
 import org.springframework.mail.javamail.JavaMailSenderImpl;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 class JSettingsApiTest extends JIntegrationTest {
 
@@ -36,17 +30,6 @@ class JSettingsApiTest extends JIntegrationTest {
 
     @Autowired
     private JavaMailSender mailSender;
-
-    private String admin;
-
-    @BeforeEach
-    void signIn() throws Exception {
-        admin = adminBearer();
-    }
-
-    private MockHttpServletRequestBuilder json(MockHttpServletRequestBuilder request, String body) {
-        return request.header("Authorization", admin).contentType(MediaType.APPLICATION_JSON).content(body);
-    }
 
     @Test
     void userPreferences() throws Exception {
@@ -124,13 +107,6 @@ class JSettingsApiTest extends JIntegrationTest {
     void system() throws Exception {
         mvc.perform(get("/api/v1/system/iphost")).andExpect(jsonPath("$").value(false));
         mvc.perform(get("/api/v1/system/version")).andExpect(content().string("1.0.0.1"));
-
-        Path log = Paths.get(System.getenv("SYSTEMCTL_LOG"));
-        Files.deleteIfExists(log);
-        mvc.perform(post("/api/v1/system/restart").header("Authorization", admin)).andExpect(status().isOk());
-        for (int i = 0; i < 50 && !Files.exists(log); i++) {
-            Thread.sleep(100);
-        }
-        assertEquals("systemctl restart authenticator-api.service", Files.readAllLines(log).get(0));
+        assertRestartRecorded(post("/api/v1/system/restart").header("Authorization", admin), status().isOk());
     }
 }

@@ -18,30 +18,16 @@ import com.obroro.apphostauth.JIntegrationTest;
 import com.obroro.apphostauth.entity.ERole;
 import com.obroro.apphostauth.entity.JUser;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
-import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockMultipartFile;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 class JUserControllerTest extends JIntegrationTest {
 
     private static final String CSV_HEADER = "extension,name,description,tech,secret,languages_language,voicemail_enable,"
             + "voicemail_vmpwd,voicemail_email,voicemail_options";
-
-    private String admin;
-
-    @BeforeEach
-    void signIn() throws Exception {
-        admin = adminBearer();
-    }
-
-    private MockHttpServletRequestBuilder json(MockHttpServletRequestBuilder request, String body) {
-        return request.header("Authorization", admin).contentType(MediaType.APPLICATION_JSON).content(body);
-    }
 
     @Test
     void createNamesTheDuplicateField() throws Exception {

@@ -40,7 +40,7 @@ class JSecurityConfigTest extends JIntegrationTest {
 
     @Test
     void securedAllowsTheRoleAndRefusesOthers() throws Exception {
-        mvc.perform(get("/api/v1/smtp").header("Authorization", adminBearer())).andExpect(status().isOk());
+        mvc.perform(get("/api/v1/smtp").header("Authorization", admin)).andExpect(status().isOk());
 
         JUser normal = newUser("Normal", ERole.ROLE_NORMAL);
         mvc.perform(get("/api/v1/smtp").header("Authorization", bearer(normal.getUsername(), "secret")))
@@ -82,7 +82,7 @@ class JSecurityConfigTest extends JIntegrationTest {
 
     @Test
     void tokenLoginToThePages() throws Exception {
-        String token = adminBearer().substring("Bearer ".length());
+        String token = admin.substring("Bearer ".length());
         MockHttpSession session = (MockHttpSession) mvc.perform(get("/" + token + "/login"))
                 .andExpect(redirectedUrlPattern("/admin/users*")).andReturn().getRequest().getSession();
         mvc.perform(get("/admin/users").session(session)).andExpect(status().isOk());
