@@ -2,6 +2,8 @@ package com.obroro.apphostauth.service;
 
 import com.obroro.apphostauth.entity.JUser;
 
+import java.util.Objects;
+
 import javax.mail.MessagingException;
 import javax.mail.internet.MimeMessage;
 
@@ -49,7 +51,7 @@ public class JEmailService {
         }
         helper.setTo(to);
         helper.setSubject(subject);
-        helper.setText("<p>Olá, " + HtmlUtils.htmlEscape(user.getName()) + " (" + HtmlUtils.htmlEscape(user.getUsername()) + ").</p>"
+        helper.setText("<p>Olá, " + HtmlUtils.htmlEscape(Objects.toString(user.getName(), "")) + " (" + HtmlUtils.htmlEscape(user.getUsername()) + ").</p>"
                 + "<p>Sua nova senha é: <b>" + HtmlUtils.htmlEscape(newPassword) + "</b></p>", true);
         emailSender.send(message);
     }
