@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -60,10 +61,11 @@ public abstract class JIntegrationTest {
         Path log = Paths.get(System.getenv("SYSTEMCTL_LOG"));
         Files.deleteIfExists(log);
         mvc.perform(restart).andExpect(answer);
-        for (int i = 0; i < 50 && !Files.exists(log); i++) {
+        // The command runs in its own process: wait until its line is written, not only the file made.
+        for (int i = 0; i < 50 && (!Files.exists(log) || Files.size(log) == 0); i++) {
             Thread.sleep(100);
         }
-        assertEquals("systemctl restart authenticator-api.service", Files.readAllLines(log).get(0));
+        assertEquals(List.of("systemctl restart authenticator-api.service"), Files.readAllLines(log));
     }
 
     /** A saved user with a unique username, password "secret" and the given role. */
