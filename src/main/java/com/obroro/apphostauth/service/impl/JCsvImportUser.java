@@ -14,6 +14,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.security.SecureRandom;
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -43,11 +44,11 @@ public class JCsvImportUser {
     private JUserService userService;
     @Autowired
     private JLicenseAuthService licService;
-    private Boolean isImporting;
+    private volatile Boolean isImporting;
     public static int SIZE = 10000;
     /**
      * Placeholder written by clearQuebraLinha in place of commas inside a quoted field, so a later
-     * comma split keeps that field whole.
+     * comma split keeps that field whole; read turns it back.
      */
     private static final String VIRGULA = "#%#%#%";
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -118,11 +119,11 @@ public class JCsvImportUser {
                     // fields, so `a,b,` gives 3 fields.
                     String[] contato = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
                     for (int i = 0; i < contato.length; i++) {
-                        // Rows shorter than the header are accepted. Their missing columns simply
-                        // have no key in the map.
+                        // Rows shorter than the header are accepted. Their missing columns are
+                        // empty.
                         if (contato.length > listTitleOfFile.size()) {
                             System.out.println("Linha tem mais campos que o titulo");
-                            System.out.println("Linha - " + line);
+                            System.out.println("Linha - " + l);
                             log.error("Formato de CSV Inválido - número de campos do título difere do número de campos das linhas");
                             throw new Exception("Aquivo possui linhas com mais campos que o título");
                         } else {
@@ -133,6 +134,7 @@ public class JCsvImportUser {
                             map.put(listTitleOfFile.get(i), value);
                         }
                     }
+                    listTitleOfFile.forEach(title -> map.putIfAbsent(title, ""));
                     listMap.add(map);
                 }
             }
@@ -187,19 +189,21 @@ public class JCsvImportUser {
                         if (value.contains("\"\"")) {
                             value = value.replace("\"\"", "\"");
                         }
-                        map.put(listTitleOfFile.get(i), value);
+                        // the placeholders of clearQuebraLinha are turned back
+                        map.put(listTitleOfFile.get(i), value.replace(VIRGULA, ",").replace("@@@@", "\""));
                     }
                 }
+                listTitleOfFile.forEach(title -> map.putIfAbsent(title, ""));
                 listMap.add(map);
             }
         }
-        convertCsvBasicToUser(listMap, dados);
+        list = convertCsvBasicToUser(listMap, dados);
         return list;
     }
 
     /**
      * Rejoins physical lines that belong to one quoted field spanning line breaks, then rewrites
-     * quoted commas. A read error returns whatever lines were gathered up to that point.
+     * quoted commas. A read error is thrown as an UncheckedIOException.
      */
     public List<String> clearQuebraLinha(File csvFile) {
         String line = "";
@@ -210,7 +214,7 @@ public class JCsvImportUser {
             while ((l = br.readLine()) != null) {
                 // An even piece count after splitting on quotes marks a line that opens or closes
                 // a quoted field. For example, `1,"Rua A` splits into 2 pieces.
-                if (l.contains("\"") && l.split("\"").length % 2 == 0) {
+                if (l.contains("\"") && l.split("\"", -1).length % 2 == 0) {
                     retiraEnter = !retiraEnter;
                 }
                 if (retiraEnter) {
@@ -229,15 +233,16 @@ public class JCsvImportUser {
                 list.add(line);
             }
         } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         for(int i = 0; i < list.size(); i++) {
             String l = list.get(i);
             // Escaped quotes are masked first so the split below sees only field delimiters.
             // Rewritten lines keep the mask.
             l = l.replaceAll("\"\"", "@@@@");
-            System.out.println(l);
+            System.out.println("Linha - " + (i + 1));
             if (l.contains("\"")) {
-                String[] vet = l.split("\"");
+                String[] vet = l.split("\"", -1);
                 // Only a line with exactly one quoted field (3 pieces) is rewritten. For example,
                 // `1,"Silva, Ana",x` becomes `1,Silva#%#%#% Ana,x`.
                 if(vet.length == 3) {
@@ -410,7 +415,7 @@ public class JCsvImportUser {
                 // the exception type.
                 JUserErrorDTO userError = new JUserErrorDTO();
                 userError.setMessage("Duplicate key");
-                if (e.getMessage().toLowerCase().contains("username")) {
+                if (String.valueOf(e.getMessage()).toLowerCase().contains("username")) {
                     userError.setField("username");
                     // tenta novamente usando o ramal como username
                     if (user.getExtension() != null && !user.getUsername().equals(user.getExtension())) {
@@ -439,15 +444,21 @@ public class JCsvImportUser {
                             log.error("Erro na importação do usuário: " + ex.getMessage());
                             failList.add(user);
                         }
+                    } else {
+                        if (failList == null) {
+                            failList = new ArrayList<>();
+                        }
+                        log.error("Erro na importação do usuário: o username deve ser único - " + user.getName());
+                        failList.add(user);
                     }
-                } else if (e.getMessage().toLowerCase().contains("email")) {
+                } else if (String.valueOf(e.getMessage()).toLowerCase().contains("email")) {
                     userError.setField("email");
                     if (failList == null) {
                         failList = new ArrayList<>();
                     }
                     log.error("Erro na importação do usuário: o email deve ser único - " + user.getName() + " " + user.getEmail());
                     failList.add(user);
-                } else if (e.getMessage().toLowerCase().contains("phone")) {
+                } else if (String.valueOf(e.getMessage()).toLowerCase().contains("phone")) {
                     userError.setField("phone");
                     if (failList == null) {
                         failList = new ArrayList<>();
