@@ -15,6 +15,7 @@ import java.util.Properties;
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.BeanCreationException;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.CommandLineRunner;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
@@ -29,6 +30,8 @@ public class AppHostAuthApplication implements CommandLineRunner {
     private JUserService userService;
     @Autowired
     private JLicenseAuthService licService;
+    @Value("${admin.password}")
+    private String adminPassword;
 
     /**
      * <p>main.</p>
@@ -74,7 +77,7 @@ public class AppHostAuthApplication implements CommandLineRunner {
     public void run(String... args) throws Exception {
         JUser u = userService.findByUsername("admin");
         if (u == null) {
-            userService.save(new JUser("Administrador", "admin", "admin@vendor.example", "master"), true);
+            userService.save(new JUser("Administrador", "admin", "admin@vendor.example", adminPassword), true);
             log.info("Usuário admin criado");
         }
 

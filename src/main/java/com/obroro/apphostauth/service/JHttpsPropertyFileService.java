@@ -57,11 +57,13 @@ public class JHttpsPropertyFileService {
         this.saveProps(props);
     }
 
-    private void saveProps(final Properties props) {
+    private boolean saveProps(final Properties props) {
         try (final OutputStream out = new FileOutputStream(FILE_PATH)) {
             props.store(out, null);
+            return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
     }
     
@@ -102,7 +104,7 @@ public class JHttpsPropertyFileService {
     /**
      * Loads, changes and rewrites the whole file so that other keys survive. The port must be all
      * digits, e.g. "5432". Otherwise false is returned and nothing is written, even though db.addr
-     * was already set in memory.
+     * was already set in memory. False too when the file cannot be written.
      */
     public boolean saveDatabaseAddress(final String host, final String port) {
         try {
@@ -116,9 +118,7 @@ public class JHttpsPropertyFileService {
             }
             
             props.setProperty("db.port", port);
-            this.saveProps(props);
-            
-            return true;
+            return this.saveProps(props);
             
         } catch (Exception ex) {
             java.util.logging.Logger.getLogger(JHttpsPropertyFileService.class.getName()).log(Level.SEVERE, null, ex);

@@ -66,12 +66,12 @@ public class JUserService implements UserDetailsService {
             user.setPassword(encoder.hashPassword(user.getPassword()));
         }
         // For an existing user the stored username always wins, so this path cannot rename a user.
-        // Only a null password takes the stored hash. Optional.get throws NoSuchElementException
-        // if the id is not in the repository.
+        // A null or empty password takes the stored hash. Optional.get throws
+        // NoSuchElementException if the id is not in the repository.
         if (updatePassword && user.getId() != null) {
             JUser userBD = this.findOne(user.getId()).get();
             user.setUsername(userBD.getUsername());
-            if (user.getPassword() == null) {
+            if (StringUtils.isEmpty(user.getPassword())) {
                 user.setPassword(userBD.getPassword());
             }
         }

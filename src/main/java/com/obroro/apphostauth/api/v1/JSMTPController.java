@@ -64,6 +64,10 @@ public class JSMTPController {
     @Secured({"ROLE_ROOT", "ROLE_ADMIN", "ROLE_ADVANCED"})
     public ResponseEntity<Map<String, String>> updateSmtpSettings(@RequestBody(required = true) Map<String, String> properties) {
         JavaMailSenderImpl ms = (JavaMailSenderImpl) this.emailSender;
+        // an empty port stands for the default one; any other value must be a number
+        if (properties.entrySet().stream().anyMatch(e -> "SMTP_PORT".equalsIgnoreCase(e.getKey()) && e.getValue() != null && !e.getValue().matches("[0-9]*"))) {
+            return new ResponseEntity(HttpStatus.BAD_REQUEST);
+        }
         properties.forEach((k, v) -> {
             EPropertyName name = EPropertyName.getEnum(k.toUpperCase());
             if (name != null) {
@@ -76,8 +80,8 @@ public class JSMTPController {
                         }
                         break;
                     case "SMTP_PORT":
-                        if (ms.getPort() != Integer.parseInt(v)) {
-                            ms.setPort(Integer.parseInt(v));
+                        if (ms.getPort() != propertyService.getSMTPPort()) {
+                            ms.setPort(propertyService.getSMTPPort());
                         }
                         break;
                     case "SMTP_USERNAME":

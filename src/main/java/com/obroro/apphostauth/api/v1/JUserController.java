@@ -56,6 +56,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.multipart.MultipartFile;
+import org.springframework.web.server.ResponseStatusException;
 
 @RestController
 @RequestMapping("/api/v1/users")
@@ -84,15 +85,15 @@ public class JUserController {
 		catch(Exception e) {
 			JUserErrorDTO userError = new JUserErrorDTO();
 			userError.setMessage("Duplicate key");
-			if(e.getMessage().toLowerCase().contains("username")) {
+			if(String.valueOf(e.getMessage()).toLowerCase().contains("username")) {
 				userError.setField("username");
 				return ResponseEntity.badRequest().body(userError);
 			}
-			else if(e.getMessage().toLowerCase().contains("email")) {
+			else if(String.valueOf(e.getMessage()).toLowerCase().contains("email")) {
 				userError.setField("email");
 				return ResponseEntity.badRequest().body(userError);
 			}
-			else if(e.getMessage().toLowerCase().contains("phone")) {
+			else if(String.valueOf(e.getMessage()).toLowerCase().contains("phone")) {
 				userError.setField("phone");
 				return ResponseEntity.badRequest().body(userError);
 			}
@@ -102,7 +103,7 @@ public class JUserController {
 	
 	@GetMapping("/{id}")
     public JUser readById(@PathVariable Long id) {
-        return userService.findOne(id).get();
+        return userService.findOne(id).orElseThrow(() -> new ResponseStatusException(HttpStatus.NOT_FOUND));
     }
 
 	@GetMapping("/readByExtension")
@@ -142,6 +143,7 @@ public class JUserController {
     }
 
 	@PutMapping("/{id}")
+	@Secured( { "ROLE_ROOT","ROLE_ADMIN", "ROLE_ADVANCED"})
 	public ResponseEntity update(@PathVariable Long id, @RequestBody JUser user) {
 		try {
 			user.setId(id);
@@ -156,15 +158,15 @@ public class JUserController {
 		catch(Exception e) {
 			JUserErrorDTO userError = new JUserErrorDTO();
 			userError.setMessage("Duplicate key");
-			if(e.getMessage().toLowerCase().contains("username")) {
+			if(String.valueOf(e.getMessage()).toLowerCase().contains("username")) {
 				userError.setField("username");
 				return ResponseEntity.badRequest().body(userError);
 			}
-			else if(e.getMessage().toLowerCase().contains("email")) {
+			else if(String.valueOf(e.getMessage()).toLowerCase().contains("email")) {
 				userError.setField("email");
 				return ResponseEntity.badRequest().body(userError);
 			}
-			else if(e.getMessage().toLowerCase().contains("phone")) {
+			else if(String.valueOf(e.getMessage()).toLowerCase().contains("phone")) {
 				userError.setField("phone");
 				return ResponseEntity.badRequest().body(userError);
 			}
@@ -460,10 +462,12 @@ public class JUserController {
 	@PostMapping("/import/csv")
 	@Secured( { "ROLE_ROOT","ROLE_ADMIN", "ROLE_ADVANCED"})
 	public ResponseEntity<JCsvImportResponseDTO> csvImport(@RequestParam MultipartFile file, JCsvImportDTO dados) {		
-		if(importCsv.getIsImporting() != null && importCsv.getIsImporting()) {
-			return new ResponseEntity(HttpStatus.PRECONDITION_FAILED);
+		synchronized (importCsv) {
+			if(importCsv.getIsImporting() != null && importCsv.getIsImporting()) {
+				return new ResponseEntity(HttpStatus.PRECONDITION_FAILED);
+			}
+			importCsv.setIsImporting(true);
 		}
-		importCsv.setIsImporting(true);
 		List<JUser> list;
 		try {
 			list = importCsv.readAll(dados, file.getInputStream());
@@ -477,7 +481,12 @@ public class JUserController {
 			return new ResponseEntity(HttpStatus.BAD_REQUEST);
 		}
 		
-		JCsvImportResponseDTO imported = importCsv.makeImport(list);
+		JCsvImportResponseDTO imported = null;
+		try {
+			imported = importCsv.makeImport(list);
+		} catch (Exception e) {
+			LOG.error("", e);
+		}
 		if(imported == null || imported.getSuccessList() == null || imported.getSuccessList().isEmpty()) {
 			importCsv.setIsImporting(false);
 			return new ResponseEntity(HttpStatus.INTERNAL_SERVER_ERROR);

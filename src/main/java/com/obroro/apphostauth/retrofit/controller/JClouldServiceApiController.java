@@ -20,7 +20,7 @@ public class JClouldServiceApiController {
      * True from the moment a send starts until its callback, or a failure before enqueueing,
      * resets it.
      */
-    private Boolean waitingResponse = false;
+    private volatile Boolean waitingResponse = false;
     private static JClouldServiceApiController instance;
     
     public static JClouldServiceApiController getInstance(){

@@ -5,6 +5,7 @@ import static org.hamcrest.Matchers.not;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
+import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockMultipartFile;
 
 class JUserControllerTest extends JIntegrationTest {
@@ -53,6 +55,7 @@ class JUserControllerTest extends JIntegrationTest {
                 .andExpect(jsonPath("$.username").value(user.getUsername()));
         mvc.perform(get("/api/v1/users/readByExtension").param("extension", extension).header("Authorization", admin))
                 .andExpect(jsonPath("$.id").value(user.getId()));
+        mvc.perform(get("/api/v1/users/-1").header("Authorization", admin)).andExpect(status().isNotFound());
     }
 
     @Test
@@ -65,6 +68,14 @@ class JUserControllerTest extends JIntegrationTest {
         assertEquals(user.getUsername(), saved.getUsername());
         assertEquals("A,B", saved.getTag());
         assertEquals(user.getPassword(), saved.getPassword());
+
+        mvc.perform(json(put("/api/v1/users/" + user.getId()), "{\"name\": \"Updated\", \"password\": \"\"}")).andExpect(status().isOk());
+        assertEquals(user.getPassword(), userService.findOne(user.getId()).get().getPassword());
+        // a user without a managing role changes no one
+        String normal = bearer(newUser("Caller", ERole.ROLE_NORMAL).getUsername(), "secret");
+        mvc.perform(put("/api/v1/users/" + user.getId()).header("Authorization", normal).contentType(MediaType.APPLICATION_JSON)
+                .content("{\"name\": \"Taken\", \"userRole\": [\"ROLE_ROOT\"]}")).andExpect(status().isForbidden());
+        assertEquals("Updated", userService.findOne(user.getId()).get().getName());
     }
 
     @Test
@@ -96,6 +107,11 @@ class JUserControllerTest extends JIntegrationTest {
         assertFalse(userService.findOne(first.getId()).isPresent());
         assertFalse(userService.findOne(second.getId()).isPresent());
         assertFalse(userService.findOne(third.getId()).isPresent());
+
+        JUser other = newUser("Kept", ERole.ROLE_ADMIN);
+        String advanced = bearer(newUser("Advanced", ERole.ROLE_ADVANCED).getUsername(), "secret");
+        mvc.perform(delete("/api/v1/users/" + other.getId()).header("Authorization", advanced)).andExpect(status().isForbidden());
+        assertTrue(userService.findOne(other.getId()).isPresent());
     }
 
     @Test
@@ -160,13 +176,18 @@ class JUserControllerTest extends JIntegrationTest {
     }
 
     @Test
-    void csvImportParsesAndTheImportIsBehindTheLicence() throws Exception {
+    @ExtendWith(OutputCaptureExtension.class)
+    void csvImportParsesAndTheImportIsBehindTheLicence(CapturedOutput output) throws Exception {
         String name = "Csv Importado" + System.nanoTime();
         MockMultipartFile good = new MockMultipartFile("file", "users.csv", "text/csv",
                 (CSV_HEADER + "\n2001," + name + ",desc,SIP,pw,pt_BR,no,,,\n").getBytes());
         mvc.perform(multipart("/api/v1/users/import/csv").file(good).param("userRole", "ROLE_NORMAL").header("Authorization", admin))
                 .andExpect(status().isInternalServerError());
         assertNull(userService.findByUsername(name.toLowerCase().replace(" ", ".")));
+        // a short row and a blank line are parsed with empty columns
+        MockMultipartFile gaps = new MockMultipartFile("file", "users.csv", "text/csv", (CSV_HEADER + "\n2002,Ana\n\n").getBytes());
+        mvc.perform(multipart("/api/v1/users/import/csv").file(gaps).param("userRole", "ROLE_NORMAL").header("Authorization", admin))
+                .andExpect(status().isInternalServerError());
 
         MockMultipartFile noName = new MockMultipartFile("file", "users.csv", "text/csv",
                 CSV_HEADER.replace(",name,", ",nome,").concat("\n2001,Ana,d,SIP,pw,pt_BR,no,,,\n").getBytes());
@@ -176,6 +197,8 @@ class JUserControllerTest extends JIntegrationTest {
                 (CSV_HEADER + "\n2001,Ana,d,SIP,pw,pt_BR,no,,,,extra\n").getBytes());
         mvc.perform(multipart("/api/v1/users/import/csv").file(longRow).param("userRole", "ROLE_NORMAL").header("Authorization", admin))
                 .andExpect(status().isBadRequest());
+        // the refused row, with its secret, is not printed
+        assertFalse(output.getOut().contains("2001,Ana,d,SIP,pw"));
 
         mvc.perform(get("/api/v1/users/import/csv").header("Authorization", admin)).andExpect(jsonPath("$").value(false));
     }
