@@ -31,7 +31,8 @@ public class JThymeleafLayoutInterceptor extends HandlerInterceptorAdapter {
 	@Override
 	public void postHandle(HttpServletRequest request, HttpServletResponse response, Object handler,
 		ModelAndView modelAndView) throws Exception {
-		if (modelAndView == null || !modelAndView.hasView()) {
+		// a View object instead of a view name takes no layout
+		if (modelAndView == null || !modelAndView.hasView() || !modelAndView.isReference()) {
 			return;
 		}
 

@@ -16,6 +16,7 @@ import javax.mail.MessagingException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mail.MailException;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.security.core.context.SecurityContextHolder;
@@ -23,6 +24,7 @@ import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.support.RedirectAttributes;
 
@@ -50,7 +52,8 @@ public class JMainController {
 		return "redirect:/login";
 	}
 
-	@GetMapping("/403")
+	// a refused post is forwarded here too
+	@RequestMapping("/403")
 	public String _403() {
 		return "403";
 	}
@@ -71,14 +74,15 @@ public class JMainController {
 
 		String pass = passwordService.generateRandomPassword();
 		user.setPassword(pass);
-		userService.save(user, true);
 
 		try {
 
+			// the new password is kept only once it has been mailed
 			emailService.sendHtmlMessage(user.getEmail(), "Nova senha", user, pass);
+			userService.save(user, true);
 			attrs.addFlashAttribute("successMail", user.getEmail());
 
-		} catch (MessagingException ex) {
+		} catch (MessagingException | MailException ex) {
 
 			log.error(ex.getMessage(), ex.getCause());
 			attrs.addFlashAttribute("username", username);

@@ -1,6 +1,7 @@
 package com.obroro.apphostauth.view;
 
 import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.greaterThan;
 import static org.hamcrest.Matchers.hasProperty;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -13,6 +14,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.flash;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrlPattern;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import com.icegreen.greenmail.junit5.GreenMailExtension;
@@ -71,6 +73,11 @@ class JPagesTest extends JIntegrationTest {
         JUser user = newUser("Plain", ERole.ROLE_NORMAL);
         mvc.perform(get("/admin/users").session(session(user.getUsername(), "secret")))
                 .andExpect(model().attribute("content", contains(hasProperty("id", org.hamcrest.Matchers.is(user.getId())))));
+
+        newUser("Listed", ERole.ROLE_NORMAL);
+        JUser advanced = newUser("Advanced", ERole.ROLE_ADVANCED);
+        mvc.perform(get("/admin/users").param("size", "1").session(session(advanced.getUsername(), "secret")))
+                .andExpect(model().attribute("content", hasProperty("totalPages", greaterThan(1))));
     }
 
     @Test
@@ -105,6 +112,20 @@ class JPagesTest extends JIntegrationTest {
         assertEquals("Edited", saved.getName());
         assertTrue(saved.containsRole(ERole.ROLE_ADVANCED));
         assertNotNull(userService.login(user.getUsername(), "secret"));
+
+        // the path names the user, and only an admin gives admin rights
+        JUser other = newUser("Untouched", ERole.ROLE_NORMAL);
+        MockHttpSession advanced = session(newUser("Advanced", ERole.ROLE_ADVANCED).getUsername(), "secret");
+        mvc.perform(post("/admin/users/" + user.getId() + "/update").session(advanced).with(csrf())
+                .param("id", other.getId().toString()).param("name", "Again").param("username", user.getUsername())
+                .param("password", user.getPassword()).param("userRole", "ROLE_NORMAL"))
+                .andExpect(redirectedUrlPattern("/admin/users*"));
+        assertEquals("Again", userService.findOne(user.getId()).get().getName());
+        assertEquals("Untouched", userService.findOne(other.getId()).get().getName());
+        mvc.perform(post("/admin/users/" + user.getId() + "/update").session(advanced).with(csrf())
+                .param("name", "Again").param("username", user.getUsername()).param("userRole", "ROLE_ADMIN"))
+                .andExpect(status().isForbidden());
+        assertFalse(userService.findOne(user.getId()).get().isAdmin());
     }
 
     @Test
@@ -123,20 +144,28 @@ class JPagesTest extends JIntegrationTest {
         JUser user = newUser("Leaving", ERole.ROLE_NORMAL);
         mvc.perform(get("/admin/users/" + user.getId() + "/delete").session(adminSession)).andExpect(redirectedUrlPattern("/admin/users*"));
         assertFalse(userService.findOne(user.getId()).isPresent());
+
+        JUser admin = newUser("Staying", ERole.ROLE_ADMIN);
+        MockHttpSession advanced = session(newUser("Advanced", ERole.ROLE_ADVANCED).getUsername(), "secret");
+        mvc.perform(get("/admin/users/" + admin.getId() + "/delete").session(advanced)).andExpect(status().isForbidden());
+        assertTrue(userService.findOne(admin.getId()).isPresent());
     }
 
     @Test
-    void ownPasswordFormIsBehindTheLicenceAndThePostSaves() throws Exception {
+    void ownPasswordFormChangesOnlyTheOwnPassword() throws Exception {
         JUser user = newUser("Self", ERole.ROLE_NORMAL);
+        JUser other = newUser("Other", ERole.ROLE_NORMAL);
         MockHttpSession own = session(user.getUsername(), "secret");
-        mvc.perform(get("/settings/update-password").session(own)).andExpect(model().attribute("view", "user/warnlic"));
+        mvc.perform(get("/settings/update-password").session(own)).andExpect(model().attribute("view", "user/form"));
 
         mvc.perform(post("/settings/update-password").session(own).with(csrf())
-                .param("id", user.getId().toString()).param("name", user.getName()).param("email", user.getEmail())
-                .param("userRole", "ROLE_NORMAL").param("password", "mine"))
+                .param("id", other.getId().toString()).param("name", user.getName()).param("email", user.getEmail())
+                .param("userRole", "ROLE_ROOT").param("password", "mine"))
                 .andExpect(redirectedUrlPattern("/settings/update-password*"))
                 .andExpect(flash().attribute("updatePasswordSucess", true));
         assertNotNull(userService.login(user.getUsername(), "mine"));
+        assertFalse(userService.findOne(user.getId()).get().isAdmin());
+        assertNotNull(userService.login(other.getUsername(), "secret"));
     }
 
     @Test

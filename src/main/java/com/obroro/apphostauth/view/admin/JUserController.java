@@ -22,6 +22,7 @@ import org.springframework.beans.propertyeditors.StringTrimmerEditor;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageImpl;
 import org.springframework.data.domain.Pageable;
+import org.springframework.security.access.AccessDeniedException;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.stereotype.Controller;
 import org.springframework.validation.BindingResult;
@@ -79,7 +80,7 @@ public class JUserController {
 					asList.add(jUser);
 				}
 			}
-			page = new PageImpl<JUser>(asList);
+			page = new PageImpl<JUser>(asList, pageable, page.getTotalElements());
 		} else {
 			page = new PageImpl<JUser>(Arrays.asList(userBD));
 		}
@@ -198,6 +199,7 @@ public class JUserController {
 
 	@GetMapping("/admin/users/{id}/delete")
 	public ModelAndView delete(@PathVariable Long id) {
+		checkAdminRights(id, null);
 		userService.delete(id);
 		return new ModelAndView("redirect:/admin/users");
 	}
@@ -209,6 +211,8 @@ public class JUserController {
 
 	@PostMapping("/admin/users/{id}/update")
 	public ModelAndView update(@PathVariable Long id, JUser user) {
+		user.setId(id);
+		checkAdminRights(id, user);
 		userService.save(user, false);
 		return new ModelAndView("redirect:/admin/users");
 	}
@@ -223,6 +227,8 @@ public class JUserController {
 	@PostMapping("/admin/users/{id}/update-password")
 	public ModelAndView updatePassword(@PathVariable Long id, @ModelAttribute("user") JUser user) {
 
+		user.setId(id);
+		checkAdminRights(id, null);
 		userService.updatePassword(user.getPassword(), user);
 
 		return new ModelAndView("redirect:/admin/users");
@@ -231,7 +237,8 @@ public class JUserController {
 	@GetMapping({ "/admin/update-password","/settings/update-password"})
 	public ModelAndView updateAdminPassword() {
 		JUser user = (JUser) SecurityContextHolder.getContext().getAuthentication().getDetails();
-		ModelAndView mv = form(user);
+		ModelAndView mv = formEdit(user);
+		mv.addObject("editFormUser", true);
 		mv.addObject("updatePassword", true);
 		return mv;
 	}
@@ -239,11 +246,26 @@ public class JUserController {
 	@PostMapping({ "/admin/update-password","/settings/update-password"})
 	public ModelAndView updateAdminPassword(JUser user, RedirectAttributes attrs) {
 
-		userService.save(user, true);
+		// only the signed-in user's own password changes
+		JUser userSession = (JUser) SecurityContextHolder.getContext().getAuthentication().getDetails();
+		JUser userBD = userService.findOne(userSession.getId()).get();
+		userBD.setPassword(user.getPassword());
+		userService.save(userBD, true);
 
 		attrs.addFlashAttribute("updatePasswordSucess", true);
 
-		return new ModelAndView("redirect:" + (user.isAdmin() ? "/admin/update-password" : "/settings/update-password"));
+		return new ModelAndView("redirect:" + (userBD.isAdmin() ? "/admin/update-password" : "/settings/update-password"));
+	}
+
+	/**
+	 * A user without ROLE_ROOT or ROLE_ADMIN, whom the list does not show the admins, may neither
+	 * change an admin nor make a user one.
+	 */
+	private void checkAdminRights(Long id, JUser user) {
+		JUser userSession = (JUser) SecurityContextHolder.getContext().getAuthentication().getDetails();
+		if (!userSession.isAdmin() && (userService.findOne(id).map(JUser::isAdmin).orElse(false) || (user != null && user.isAdmin()))) {
+			throw new AccessDeniedException("Somente um administrador altera outro administrador");
+		}
 	}
 
 	@InitBinder
