@@ -48,7 +48,7 @@ public class JMainController {
 	}
 
 	@GetMapping("/")
-	public String redi() {
+	public String redirectToLogin() {
 		return "redirect:/login";
 	}
 
@@ -94,7 +94,7 @@ public class JMainController {
 	}
 
 	@GetMapping("/{token}/login")
-	public ModelAndView teste(@PathVariable String token) {
+	public ModelAndView tokenLogin(@PathVariable String token) {
 
 		try {
 

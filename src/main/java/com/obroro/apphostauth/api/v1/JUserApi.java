@@ -47,7 +47,7 @@ public class JUserApi {
 		return new ResponseEntity(HttpStatus.NO_CONTENT);
 	}
 	
-	public ResponseEntity delete(@PathVariable Long id, @RequestBody JUser user) {
+	public ResponseEntity update(@PathVariable Long id, @RequestBody JUser user) {
 		user.setId(id);
 		userService.save(user, true);
 		return new ResponseEntity(HttpStatus.NO_CONTENT);
