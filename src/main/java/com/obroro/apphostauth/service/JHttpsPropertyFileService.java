@@ -6,8 +6,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Level;
 
@@ -108,8 +106,6 @@ public class JHttpsPropertyFileService {
      */
     public boolean saveDatabaseAddress(final String host, final String port) {
         try {
-            Map<String, String> data = new HashMap<>();
-
             final Properties props = this.loadProps();
             props.setProperty("db.addr", host);
             

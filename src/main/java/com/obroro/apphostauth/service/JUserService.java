@@ -90,8 +90,7 @@ public class JUserService implements UserDetailsService {
             // "VIP,SALES".
             user.setTag(tags.toString().replace("[", "").replace("]", "").replaceAll(" +", ""));
         }
-        JUser save = repository.save(user);
-        return save;
+        return repository.save(user);
     }
 
     public List<JUser> findAll() {
@@ -420,7 +419,7 @@ public class JUserService implements UserDetailsService {
                 try {
                     module = EModule.valueOf(nameModule.toUpperCase());
                 } catch (Exception e) {
-                    module = EModule.valueOf("GENERAL");
+                    module = EModule.GENERAL;
                 }
                 predicates.add(root.get(module.getName()).in(roles));
             }

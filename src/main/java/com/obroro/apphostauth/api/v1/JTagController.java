@@ -1,6 +1,5 @@
 package com.obroro.apphostauth.api.v1;
 
-import com.obroro.apphostauth.entity.JUser;
 import com.obroro.apphostauth.entity.JUserTag;
 import com.obroro.apphostauth.service.JUserService;
 
@@ -44,7 +43,7 @@ public class JTagController {
                 }else{
                     userTag = new JUserTag();
                     userTag.setName(tag);
-                    userTag.setUserList(new ArrayList<>(Arrays.asList(new JUser[]{user})));   
+                    userTag.setUserList(new ArrayList<>(Arrays.asList(user)));   
                     list.add(userTag);
                 }                
             }

@@ -2,7 +2,6 @@ package com.obroro.apphostauth.api.v1;
 
 import com.obroro.apphostauth.dto.JSimpleUserDTO;
 import com.obroro.apphostauth.entity.EModule;
-import com.obroro.apphostauth.entity.ERole;
 import com.obroro.apphostauth.entity.JToken;
 import com.obroro.apphostauth.entity.JUser;
 import com.obroro.apphostauth.service.JwtService;
@@ -50,46 +49,46 @@ public class JTokenController {
                 EModule module = EModule.valueOf(nameModule.toUpperCase());
                 switch (module) {
                     case ULTRA_REC:
-                        user.setUserRole(new HashSet<>(Arrays.asList(new ERole[]{user.getUltraRecRole()})));
+                        user.setUserRole(new HashSet<>(Arrays.asList(user.getUltraRecRole())));
                         break;
                     case VOICE_MAIL:
-                        user.setUserRole(new HashSet<>(Arrays.asList(new ERole[]{user.getVoiceMailRole()})));
+                        user.setUserRole(new HashSet<>(Arrays.asList(user.getVoiceMailRole())));
                         break;
                     case USER_MANAGER:
-                        user.setUserRole(new HashSet<>(Arrays.asList(new ERole[]{user.getUserManagerRole()})));
+                        user.setUserRole(new HashSet<>(Arrays.asList(user.getUserManagerRole())));
                         break;
                     case PHONE_REPORT:
-                        user.setUserRole(new HashSet<>(Arrays.asList(new ERole[]{user.getPhoneReportRole()})));
+                        user.setUserRole(new HashSet<>(Arrays.asList(user.getPhoneReportRole())));
                         break;
                     case PHONE_ANALYTICS:
-                        user.setUserRole(new HashSet<>(Arrays.asList(new ERole[]{user.getPhoneAnalyticsRole()})));
+                        user.setUserRole(new HashSet<>(Arrays.asList(user.getPhoneAnalyticsRole())));
                         break;
                     case GUEST_CENTER:
-                        user.setUserRole(new HashSet<>(Arrays.asList(new ERole[]{user.getGuestCenterRole()})));
+                        user.setUserRole(new HashSet<>(Arrays.asList(user.getGuestCenterRole())));
                         break;
                     case PHONE_BOOK:
-                        user.setUserRole(new HashSet<>(Arrays.asList(new ERole[]{user.getPhonebookRole()})));
+                        user.setUserRole(new HashSet<>(Arrays.asList(user.getPhonebookRole())));
                         break;
                     case CONTACT_MESSAGE:
-                        user.setUserRole(new HashSet<>(Arrays.asList(new ERole[]{user.getContactMessageRole()})));
+                        user.setUserRole(new HashSet<>(Arrays.asList(user.getContactMessageRole())));
                         break;
                     case FLUX_MANAGER:
-                        user.setUserRole(new HashSet<>(Arrays.asList(new ERole[]{user.getFluxManagerRole()})));
+                        user.setUserRole(new HashSet<>(Arrays.asList(user.getFluxManagerRole())));
                         break;
                     case CALL_CENTER_AGENT:
-                        user.setUserRole(new HashSet<>(Arrays.asList(new ERole[]{user.getCallCenterAgentRole()})));
+                        user.setUserRole(new HashSet<>(Arrays.asList(user.getCallCenterAgentRole())));
                         break;
                     case CALL_CENTER_SUPERVISOR:
-                        user.setUserRole(new HashSet<>(Arrays.asList(new ERole[]{user.getCallCenterSupervisorRole()})));
+                        user.setUserRole(new HashSet<>(Arrays.asList(user.getCallCenterSupervisorRole())));
                         break;
                     case FLUX_LREC:
-                        user.setUserRole(new HashSet<>(Arrays.asList(new ERole[]{user.getFluxLrecRole()})));
+                        user.setUserRole(new HashSet<>(Arrays.asList(user.getFluxLrecRole())));
                         break;
                     case FLUX_LCDR:
-                        user.setUserRole(new HashSet<>(Arrays.asList(new ERole[]{user.getFluxLcdrRole()})));
+                        user.setUserRole(new HashSet<>(Arrays.asList(user.getFluxLcdrRole())));
                         break;
                     case FLUX_SETTINGS:
-                        user.setUserRole(new HashSet<>(Arrays.asList(new ERole[]{user.getFluxSettingsRole()})));
+                        user.setUserRole(new HashSet<>(Arrays.asList(user.getFluxSettingsRole())));
                         break;
                     case FLUX_GENERAL:
                     case FLUX_ALARM:
@@ -98,13 +97,13 @@ public class JTokenController {
                     case FLUX_FIREWALL:
                     case FLUX_LICENSE:
                     case FLUX_UPDATE:
-                        user.setUserRole(new HashSet<>(Arrays.asList(new ERole[]{user.getFluxGeneralRole()})));
+                        user.setUserRole(new HashSet<>(Arrays.asList(user.getFluxGeneralRole())));
                         break;
                     case CONTACT_BOARD:
-                        user.setUserRole(new HashSet<>(Arrays.asList(new ERole[]{user.getContactBoardRole()})));
+                        user.setUserRole(new HashSet<>(Arrays.asList(user.getContactBoardRole())));
                         break;
                     default:
-                        user.setUserRole(new HashSet<>(Arrays.asList(new ERole[]{user.getGeneralRole()})));
+                        user.setUserRole(new HashSet<>(Arrays.asList(user.getGeneralRole())));
                         break;
                 }
             } catch (Exception e) {

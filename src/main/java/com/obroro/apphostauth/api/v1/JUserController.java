@@ -221,7 +221,7 @@ public class JUserController {
 				Set<String> auxList = new LinkedHashSet<String>();
 				auxList.addAll(Arrays.asList(currentTags));
 				auxList.addAll(Arrays.asList(newTags));
-				mergedTags = auxList.<String>toArray(new String[auxList.size()]);
+				mergedTags = auxList.toArray(new String[auxList.size()]);
 			}
 			user.setTag(String.join(",", mergedTags));
 		}
@@ -347,7 +347,7 @@ public class JUserController {
 		Collection<? extends GrantedAuthority> authorities = loggedUser.getAuthorities();
 		List<String> roles = Arrays.asList(ERole.values())
 				.stream().map((role) -> role.toString())
-				.collect(Collectors.<String>toList());
+				.collect(Collectors.toList());
 		String loggedUserRole = null;
 		for(String role: roles) {
 			if(authorities.contains(new SimpleGrantedAuthority(role))){

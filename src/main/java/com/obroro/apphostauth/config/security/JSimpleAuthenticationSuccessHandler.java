@@ -1,8 +1,6 @@
 package com.obroro.apphostauth.config.security;
 
 import java.io.IOException;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -26,12 +24,6 @@ public class JSimpleAuthenticationSuccessHandler implements AuthenticationSucces
 	public void onAuthenticationSuccess(HttpServletRequest req, HttpServletResponse res, Authentication authentication)
 			throws IOException, ServletException {
 
-		 List<String> authorities = authentication
-  				.getAuthorities()
-  				.stream()
-  				.map(a->a.getAuthority())
-  				.collect(Collectors.toList());
-		 
 		sendRedirect(req, res, "/admin/users");
 		
 	}

@@ -54,17 +54,17 @@ public class JCsvImportUser {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     // nome do header do csv obrigatorio
-    List<String> standartHeaders = Arrays.asList(new String[]
-            {"extension", "name", "description", "tech", "secret", "languages_language", "voicemail_enable", "voicemail_vmpwd", "voicemail_email",
-                    "voicemail_options"});
+    List<String> standartHeaders = Arrays.asList(
+            "extension", "name", "description", "tech", "secret", "languages_language", "voicemail_enable", "voicemail_vmpwd", "voicemail_email",
+                    "voicemail_options");
 
     // nome do header do csv opcional
-    List<String> optionalHeaders = Arrays.asList(new String[]{
+    List<String> optionalHeaders = Arrays.asList(
             "password",
             "voicemail",
             "id",
             "user"
-    });
+    );
 
     /**
      * Reads the whole stream into memory. Throws if the header lacks a required column or if any
@@ -75,11 +75,8 @@ public class JCsvImportUser {
 
         List<String> result = new ArrayList<>();
 
-        InputStream is = null;
-        is = multipart;
-
         // No charset is given, so the platform default charset decodes the file.
-        BufferedReader br = new BufferedReader(new InputStreamReader(is));
+        BufferedReader br = new BufferedReader(new InputStreamReader(multipart));
 
         String line;
         while ((line = br.readLine()) != null) {
@@ -283,8 +280,6 @@ public class JCsvImportUser {
         List<JUser> userList = null;
         for (int l = 0; l < listMap.size(); l++) {
             Map<String, String> usr = listMap.get(l);
-            String nameHeader = standartHeaders.get(1);
-            String a = usr.get(nameHeader);
             JUser user = new JUser(usr.get(standartHeaders.get(1)),
                     usr.get(standartHeaders.get(1)).trim().toLowerCase().replace(" ", "."),
                     null, usr.get(standartHeaders.get(4)));
@@ -333,13 +328,10 @@ public class JCsvImportUser {
         List<JUser> userList = null;
         for (int l = 0; l < listMap.size(); l++) {
             Map<String, String> usr = listMap.get(l);
-            String nameHeader = standartHeaders.get(1);
-            String a = usr.get(nameHeader);
             JUser user = new JUser(usr.get(standartHeaders.get(1)),
                     usr.get(standartHeaders.get(1).trim()).trim().toLowerCase().replace(" ", "."),
                     null, usr.get(standartHeaders.get(4)));
             user.setUsername(Normalizer.normalize(user.getUsername(), Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", ""));
-            user.setExtension(usr.get(standartHeaders.get(0)));
             user.setExtension(usr.get(standartHeaders.get(0)));
             user.setEmail(usr.get(standartHeaders.get(8)).trim().equals("") ? null : usr.get(standartHeaders.get(8)));
             user.setIsAgent(dados.isIsAgent());
