@@ -9,7 +9,6 @@ import com.obroro.apphostauth.entity.JUserCloud;
 import com.obroro.apphostauth.retrofit.controller.JClouldServiceApiController;
 import com.obroro.apphostauth.service.repository.IUserRepository;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -398,8 +397,7 @@ public class JUserService implements UserDetailsService {
      */
     public Page<JUser> findAllUsers(String query, String nameModule, EnumSet roles, Boolean isAgent, Pageable pageable, Boolean advancedCriteria) throws Exception {
 
-        // The intersection cast makes the lambda serializable.
-        return this.repository.findAll((Specification<JUser> & Serializable) (root, cq, cb) -> {
+        return this.repository.findAll((root, cq, cb) -> {
             List<Predicate> predicates = new ArrayList<>();
 
             if (advancedCriteria) {
